@@ -5,7 +5,7 @@ import java.util.HashMap;
  * Holds one position's profile and the Henikoff sequence weighting that feeds it.
  */
 class AAProfile {
-	double[] pssm = new double[AAProfile.AATYPENUM];
+	double[] pssm = new double[AAProfile.AATYPENUM + 1];
 	int position;
 
 	public final static int AATYPENUM = 21;//ambigrous is AATYPENUM

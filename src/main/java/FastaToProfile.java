@@ -22,8 +22,7 @@ public class FastaToProfile {
 	/**
 	 * Splits the file into records at each line whose first non-blank character is '>'. Each
 	 * record keeps its defline and newlines. Whitespace-only text is dropped, but non-blank text
-	 * before the first '>' becomes a record of its own. Returns null after printing the stack
-	 * trace on any failure.
+	 * before the first '>' becomes a record of its own. Throws a RuntimeException on any failure.
 	 */
 	public static ArrayList<String> loadFasta(String fileName){
 		try{
@@ -54,9 +53,8 @@ public class FastaToProfile {
 			br.close();
 			return ret;
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	public static void writeToFile(String fileName,StringBuffer buffer,boolean append){
@@ -65,7 +63,7 @@ public class FastaToProfile {
 			out.print(buffer);
 			out.close();
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -267,8 +265,9 @@ public class FastaToProfile {
 								if(AlignedColumn.isValidAA(strings.get(i+k))) hasAminoAcidNear = true;
 								// Each term is this sequence's share of the summed weight at that
 								// anchor. Sum holds up to window shares per side, e.g. 10 after
-								// and 10 before for window 10.
-								sum += weights[j][i+k]/after[count];
+								// and 10 before for window 10. An anchor where none of them has
+								// weight adds nothing.
+								if(after[count] > 0) sum += weights[j][i+k]/after[count];
 								count++;
 								if(count>=window) break;
 							}
@@ -283,7 +282,7 @@ public class FastaToProfile {
 						if(i-k >=0){
 							if(hasAAexistsInBlank[i-k]){
 								if(AlignedColumn.isValidAA(strings.get(i-k))) hasAminoAcidNear = true;
-								sum += weights[j][i-k]/before[count];
+								if(before[count] > 0) sum += weights[j][i-k]/before[count];
 								count++;
 								if(count>=window) break;
 							}
@@ -573,17 +572,17 @@ public class FastaToProfile {
 				if(pseudo.equalsIgnoreCase("blosum62")){pseudoCountType=PSEUDOCOUNT_BLOSUM62;}
 				else if(pseudo.equalsIgnoreCase("miqs")){pseudoCountType=PSEUDOCOUNT_MIQS;}
 				else if(pseudo.equalsIgnoreCase("none")){pseudoCountType=PSEUDOCOUNT_NONE;}
-				else {System.err.println("Please use \"blosum62\" \"miqs\" or \"none\".");System.exit(0);}
+				else {System.err.println("Please use \"blosum62\" \"miqs\" or \"none\".");System.exit(1);}
 			}
 		}
 
 		if(inputFile.length() == 0){
 			System.err.println("please provide input file name with -i option.");
-			System.exit(0);
+			System.exit(1);
 		}else{
 			if(!new File(inputFile).exists()){
 				System.err.println(inputFile + " does not exist.");
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 

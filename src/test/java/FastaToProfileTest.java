@@ -61,6 +61,14 @@ public class FastaToProfileTest {
 	}
 
 	@Test
+	public void mainGivesFrequenciesWhereTheFirstSequenceHasAnAmbiguousLetter() throws Exception {
+		String out = tmp.getRoot() + "/x.prf";
+		// Only b has a residue under the X of a, and b has no weight at the last anchor.
+		FastaToProfile.main(new String[]{"-i", write(">a\nMXKLV\n>b\nMAKL-\n>c\nMXKIV\n"), "-o", out, "-pseudocount", "none"});
+		assertEquals(1.0, rows(out, new ArrayList<String>()).get(1)[0], 0.001);
+	}
+
+	@Test
 	public void makeProfileWeighsSequencesOverColumnsUnderTheGapThreshold() throws Exception {
 		String out = tmp.getRoot() + "/out.prf";
 		FastaToProfile.makeProfile(write(">a\nACDE\n>b\nACDE\n>c\nGC-E\n"), out);
