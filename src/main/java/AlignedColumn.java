@@ -125,8 +125,8 @@ class AlignedColumn{
 				double beta = 10;
 	
 				//mix observed frequencies with pseudocounts from the substitution probabilities
-				double[] xxx = new double[count.length];
-				System.arraycopy(count, 0, xxx, 0, count.length);
+				double[] mixed = new double[count.length];
+				System.arraycopy(count, 0, mixed, 0, count.length);
 				// Only the twenty standard slots are mixed. The ambiguous and gap slots are copied
 				// unchanged.
 				for(int index = 0; index < 20; index++){
@@ -134,10 +134,10 @@ class AlignedColumn{
 					for(int k = 0; k < 20; k++){
 						temp += count[k] / sm.backgroundFreq[k] * sm.prob[index][k];
 					}
-					xxx[index] = (alpha*count[index] + beta*temp)/(alpha+beta);
+					mixed[index] = (alpha*count[index] + beta*temp)/(alpha+beta);
 				}
 				
-				return xxx;
+				return mixed;
 			}
 		}
 
