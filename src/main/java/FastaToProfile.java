@@ -176,7 +176,7 @@ public class FastaToProfile {
 		double sum_of_weights = 0;
 		double[][] weights = new double[arrays.size()][columns.size()];
 		ArrayList<Double> weights_average = new ArrayList<Double>();
-		boolean[] hasAAexistsInBlank = new boolean[columns.size()];
+		boolean[] isAnchor = new boolean[columns.size()];
 		for(int i=0;i<arrays.size();i++){
 			ArrayList<String> strings = arrays.get(i);
 			// Anchors come from the first sequence only, so the order of records in the input
@@ -184,9 +184,9 @@ public class FastaToProfile {
 			if(i==0){
 				for(int j=0;j<columns.size();j++){
 					if(AlignedColumn.AAMap.containsKey(strings.get(j))){
-						hasAAexistsInBlank[j]=true;
+						isAnchor[j]=true;
 					}else{
-						hasAAexistsInBlank[j]=false;
+						isAnchor[j]=false;
 					}
 				}
 			}
@@ -226,7 +226,7 @@ public class FastaToProfile {
 					}
 					for(int k=0;k<=columns.size();k++){
 						if(i+k < columns.size()){
-							if(hasAAexistsInBlank[i+k]){
+							if(isAnchor[i+k]){
 								after[count] += weights[j][i+k];
 								count++;
 								if(count>=window) break;
@@ -239,7 +239,7 @@ public class FastaToProfile {
 					count =0;
 					for(int k=0;k<=columns.size();k++){
 						if(i-k >=0){
-							if(hasAAexistsInBlank[i-k]){
+							if(isAnchor[i-k]){
 								before[count] += weights[j][i-k];
 								count++;
 								if(count>=window) break;
@@ -254,14 +254,14 @@ public class FastaToProfile {
 			}
 			for(int j=0;j<arrays.size();j++){
 				ArrayList<String> strings = arrays.get(j);
-				if(hasAAexistsInBlank[i]){
+				if(isAnchor[i]){
 					int count=0;
 					double sum = 0;
 
 					boolean hasAminoAcidNear = false;
 					for(int k=0;k<=columns.size();k++){
 						if(i+k < columns.size()){
-							if(hasAAexistsInBlank[i+k]){
+							if(isAnchor[i+k]){
 								if(AlignedColumn.isValidAA(strings.get(i+k))) hasAminoAcidNear = true;
 								// Each term is this sequence's share of the summed weight at that
 								// anchor. Sum holds up to window shares per side, e.g. 10 after
@@ -280,7 +280,7 @@ public class FastaToProfile {
 					count =0;
 					for(int k=0;k<=columns.size();k++){
 						if(i-k >=0){
-							if(hasAAexistsInBlank[i-k]){
+							if(isAnchor[i-k]){
 								if(AlignedColumn.isValidAA(strings.get(i-k))) hasAminoAcidNear = true;
 								if(before[count] > 0) sum += weights[j][i-k]/before[count];
 								count++;
