@@ -139,7 +139,7 @@ public class FastaToProfile {
 	 * Three passes whose order matters. First-pass weights must be recorded on every column by
 	 * calcWeightedGapCount before the thresholded second pass reads them.
 	 */
-	public static ArrayList<Double> calcWeight_(ArrayList<ArrayList<String>> arrays,ArrayList<AlignedColumn> columns){
+	public static ArrayList<Double> calcWeight_DoubleThreshold(ArrayList<ArrayList<String>> arrays,ArrayList<AlignedColumn> columns){
 		double sum_of_weights = 0;
 		ArrayList<Double> weights = new ArrayList<Double>();
 
@@ -331,8 +331,9 @@ public class FastaToProfile {
 
 
 	/**
-	 * Builds the profile with the thresholded per-sequence weights from calcWeight_, in the same
-	 * row format as makeProfile_WindowWeight but without the gap columns.
+	 * Builds the profile with the thresholded per-sequence weights from
+	 * calcWeight_DoubleThreshold, in the same row format as makeProfile_WindowWeight but without
+	 * the gap columns.
 	 */
 	public static void makeProfile(String fastaFile,String outputFile){
 		ArrayList<String> fastas = FastaToProfile.loadFasta(fastaFile);
@@ -343,7 +344,7 @@ public class FastaToProfile {
 		}
 
 		ArrayList<AlignedColumn> columns = AlignedColumn.generate(arrays);
-		ArrayList<Double> weights = calcWeight_(arrays,columns);
+		ArrayList<Double> weights = calcWeight_DoubleThreshold(arrays,columns);
 
 		ArrayList<String> letters = getLetters("ARNDCQEGHILKMFPSTWYV");
 
