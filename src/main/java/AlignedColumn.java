@@ -420,7 +420,6 @@ class AlignedColumn{
 
 		// Only positions holding a valid residue set min and mean.
 		double min = 99999;
-		double max = 0;
 		double sum = 0;
 		int num = 0;
 		for(int i = 0; i < aminoAcids.size(); i++){
@@ -433,7 +432,6 @@ class AlignedColumn{
 				sum += a;
 				num++;
 				min = Math.min(min, a);
-				max = Math.max(max, a);
 			}
 		}
 		

@@ -125,7 +125,6 @@ public class FastaToProfile {
 
 
 	public static ArrayList<Double> calcWeight(ArrayList<ArrayList<String>> arrays,ArrayList<AlignedColumn> columns){
-		double sum_of_weights = 0;
 		ArrayList<Double> weights = new ArrayList<Double>();
 		for(ArrayList<String> strings : arrays){
 			double weight = AlignedColumn.calcHenikoffWeight(strings, columns,strings.size(),true);
@@ -140,7 +139,6 @@ public class FastaToProfile {
 	 * calcWeightedGapCount before the thresholded second pass reads them.
 	 */
 	public static ArrayList<Double> calcWeight_DoubleThreshold(ArrayList<ArrayList<String>> arrays,ArrayList<AlignedColumn> columns){
-		double sum_of_weights = 0;
 		ArrayList<Double> weights = new ArrayList<Double>();
 
 		//まず gap区間しか存在しないものを除去
@@ -173,9 +171,7 @@ public class FastaToProfile {
 	 * at least as long as the column list.
 	 */
 	public static ArrayList<ArrayList<Double>> calcWeight_Window(ArrayList<ArrayList<String>> arrays,ArrayList<AlignedColumn> columns,int window){
-		double sum_of_weights = 0;
 		double[][] weights = new double[arrays.size()][columns.size()];
-		ArrayList<Double> weights_average = new ArrayList<Double>();
 		boolean[] isAnchor = new boolean[columns.size()];
 		for(int i=0;i<arrays.size();i++){
 			ArrayList<String> strings = arrays.get(i);
@@ -206,13 +202,11 @@ public class FastaToProfile {
 		}
 
 		for(int i=0;i<columns.size();i++){
-			boolean[] hasAminoAcid = new boolean[arrays.size()];
 			double[] after = new double[window];
 			double[] before= new double[window];
 
 			for(int j=0;j<arrays.size();j++){
 				if(AlignedColumn.isValidAA(arrays.get(j).get(i))){
-					hasAminoAcid[j]=true;
 					//AminoAcidであれば、前後の状況を見ていく
 					int count =0;
 					// after and before sum, over every sequence with an amino acid at column i,
@@ -248,8 +242,6 @@ public class FastaToProfile {
 							break;
 						}
 					}
-				}else{
-					hasAminoAcid[j]=false;
 				}
 			}
 			for(int j=0;j<arrays.size();j++){
@@ -258,11 +250,9 @@ public class FastaToProfile {
 					int count=0;
 					double sum = 0;
 
-					boolean hasAminoAcidNear = false;
 					for(int k=0;k<=columns.size();k++){
 						if(i+k < columns.size()){
 							if(isAnchor[i+k]){
-								if(AlignedColumn.isValidAA(strings.get(i+k))) hasAminoAcidNear = true;
 								// Each term is this sequence's share of the summed weight at that
 								// anchor. Sum holds up to window shares per side, e.g. 10 after
 								// and 10 before for window 10. An anchor where none of them has
@@ -281,7 +271,6 @@ public class FastaToProfile {
 					for(int k=0;k<=columns.size();k++){
 						if(i-k >=0){
 							if(isAnchor[i-k]){
-								if(AlignedColumn.isValidAA(strings.get(i-k))) hasAminoAcidNear = true;
 								if(before[count] > 0) sum += weights[j][i-k]/before[count];
 								count++;
 								if(count>=window) break;

@@ -77,10 +77,8 @@ class MIQSScore extends ScoringMatrix{
 		// prob[i][j] = exp(lambda*score)*p_i*p_j. For A with A: exp(0.2198*3) is about 1.934,
 		// times 0.0673 squared gives about 0.00876.
 		for(int i=0;i<20;i++){
-			double sum = 0;
 			for(int j=0;j<20;j++){
 				this.prob[i][j] = Math.exp(this.lambda*this.score[i][j]) * this.background.get(this.AAMap_rev.get(i)) * this.background.get(this.AAMap_rev.get(j));
-				sum += this.prob[i][j];
 			}
 		}
 		// Copies the map into the array indexed by AAMap.
